@@ -1,0 +1,76 @@
+import org.luaj.vm2.LuaString;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.Varargs;
+import org.luaj.vm2.lib.VarArgFunction;
+
+/** `attrInternal` implementation */
+public class AttrInternalFunction extends VarArgFunction {
+    LuaValue normalizePath;
+    LuaValue[] fileExists;
+    LuaValue env, getAttribute;
+
+    // internal settings
+    static final LuaValue ERR_PREFIX = LuaString.valueOf("cannot obtain information from file '");
+    static final LuaValue ERR_SUFFIX = LuaString.valueOf("': No such file or directory");
+    static final LuaValue TYPE_KEY = LuaString.valueOf("type");
+    static final LuaValue STRING_TYPE = LuaString.valueOf("string");
+    static final LuaValue ERROR_KEY = LuaString.valueOf("error");
+    static final LuaValue INVALID_ATTR_PREFIX = LuaString.valueOf("invalid attribute name '");
+    static final LuaValue QUOTE = LuaString.valueOf("'");
+    static final LuaValue TABLE_TYPE = LuaString.valueOf("table");
+    static final LuaValue PAIRS_KEY = LuaString.valueOf("pairs");
+
+    public Varargs onInvoke(Varargs arg) {
+        LuaValue filepath = arg.arg(1);
+        LuaValue request = arg.arg(2);
+        LuaValue resulttable = arg.arg(3);
+        arg = arg.subargs(4);
+
+        filepath = normalizePath.call(filepath);
+
+        if (fileExists[0].call(filepath).toboolean()) {
+            if (!env.get(TYPE_KEY).call(request).eq_b(STRING_TYPE)) {
+                LuaValue results = LuaValue.NIL;
+                LuaValue attrNames = env.get(TYPE_KEY).call(request).eq_b(TABLE_TYPE)
+                    ? request
+                    : LuaValue.tableOf();
+                Varargs pairsVararg = env.get(PAIRS_KEY).invoke(resulttable);
+                LuaValue iterator = pairsVararg.arg1();
+                LuaValue table = pairsVararg.arg(2);
+                for (LuaValue control = pairsVararg.arg(3), k, v;;) {
+                    Varargs kv = iterator.invoke(table, control);
+                    k = kv.arg1();
+                    v = kv.arg(2);
+                    control = k;
+                    if (k.isnil()) break;
+                    Varargs attrVararg = getAttribute.invoke(filepath, v);
+                    LuaValue attr = attrVararg.arg1();
+                    LuaValue msg = attrVararg.arg(2);
+                    if (attr.toboolean()) {
+                        attrNames.set(k, attr);
+                    } else {
+                        return LuaValue.varargsOf(LuaValue.NIL, msg);
+                    }
+                }
+                results = attrNames;
+
+                return results;
+            } else if (!resulttable.get(request).toboolean()) {
+                env.get(ERROR_KEY).call(INVALID_ATTR_PREFIX.concat(request.concat(QUOTE.buffer())).value());
+            }
+
+            Varargs attrVararg = getAttribute.invoke(filepath, resulttable.get(request));
+            LuaValue attr = attrVararg.arg1();
+            LuaValue msg = attrVararg.arg(2);
+            if (attr.toboolean()) {
+                return attr;
+            } else {
+                return LuaValue.varargsOf(LuaValue.NIL, msg);
+            }
+        } else {
+            LuaValue err = LuaValue.NIL;
+            LuaValue msg = ERR_PREFIX.concat(filepath.concat(ERR_SUFFIX.buffer())).value();
+            return LuaValue.varargsOf(err, msg);
+        }
+    }
+}

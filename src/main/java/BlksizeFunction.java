@@ -1,0 +1,12 @@
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.lib.OneArgFunction;
+
+/** lfs.attributes.blksize implementation. */
+public class BlksizeFunction extends OneArgFunction {
+    static final LuaValue ZERO = LuaValue.valueOf(0);
+
+    @Override
+    public LuaValue call(LuaValue attrs) {
+        return ZERO;
+    }
+}

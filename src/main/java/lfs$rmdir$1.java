@@ -1,0 +1,45 @@
+import org.luaj.vm2.LuaString;
+import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.Varargs;
+import org.luaj.vm2.lib.VarArgFunction;
+
+public class lfs$rmdir$1 extends VarArgFunction
+{
+    LuaValue toAbsolutePath;
+    LuaValue[] isDirectory;
+    LuaValue[] execute;
+    static final LuaValue NO_SUCH_FILE = LuaString.valueOf( "No such file or directory" );
+    static final LuaValue PREFIX = LuaString.valueOf( "rmdir /S /Q \"" );
+    static final LuaValue SUFFIX = LuaString.valueOf( "\"" );
+
+    @Override
+    public final Varargs onInvoke(Varargs args)
+    {
+        LuaValue path = args.arg(1);
+        args = args.subargs(2);
+        path = toAbsolutePath.call( path );
+        if (isDirectory[0].call( path ).toboolean())
+        {
+            LuaValue res = execute[0];
+            LuaValue prefix = PREFIX;
+            LuaValue s3 = path;
+            LuaValue s4 = SUFFIX;
+            final LuaValue err = prefix.concat( s3.concat( s4.buffer() ) ).value();
+            Varargs varargs = res.invoke( err );
+            res = varargs.arg1();
+            final LuaValue err_1 = varargs.arg(2);
+            if (!res.toboolean())
+            {
+                s3 = LuaValue.NIL;
+                s4 = err_1;
+                return LuaValue.varargsOf( s3, s4 );
+            }
+            s3 = LuaValue.TRUE;
+            return s3;
+        }
+        else
+        {
+            return LuaValue.varargsOf( LuaValue.NIL, NO_SUCH_FILE );
+        }
+    }
+}
