@@ -28,6 +28,7 @@ public class ListDirectoryLs extends VarArgFunction {
   static final LuaValue TIME = valueOf("time");
   static final LuaValue QUOTE = valueOf("'");
   static final LuaValue NAME = valueOf("name");
+  static final LuaValue ARROW = valueOf(" -> ");
 
   public final Varargs onInvoke(Varargs args) {
 
@@ -203,12 +204,19 @@ public class ListDirectoryLs extends VarArgFunction {
         line = value;
 
         // name
-        // strip the quotes around a quoted name
+        // a symbolic link's line ends in "name -> target": the name stands before " -> "
         value = stringLib.get(FIND);
-        // Any single quote anywhere in the name triggers the strip. The first and last characters
-        // are then dropped, e.g. "'my file'" becomes "my file".
-        value = value.call(line, QUOTE);
+        value = value.invoke(new LuaValue[] {line, ARROW, ONE, TRUE}).arg1();
         if (value.toboolean()) {
+          value = stringLib.get(SUB).call(line, ONE, value.sub(ONE));
+          line = value;
+        }
+        // strip the quotes around a quoted name
+        value = stringLib.get(SUB);
+        // Only a name that begins with a single quote is quoted. Its first and last characters are
+        // then dropped, e.g. "'my file'" becomes "my file"; "it's" stays as it is.
+        value = value.call(line, ONE, ONE);
+        if (value.eq_b(QUOTE)) {
           value = stringLib.get(SUB);
           value = value.call(line, TWO, line.len().sub(ONE));
           line = value;
