@@ -37,13 +37,13 @@ public class UnixLinkFunction extends VarArgFunction {
                 if (
                     !symbolic.toboolean()
                 ) {
-                    // the paths are passed as shell variable assignments, the command refers to them
-                    Varargs resultVararg = execute[0].invoke(shellAssign.call(VAR_X, linksrc).concat(shellAssign.call(VAR_Y, linkdst)), HARDLINK_CMD);
+                    // the paths are passed as shell variable assignments, the ln command after them refers to them
+                    Varargs resultVararg = execute[0].invoke(shellAssign.call(VAR_X, linksrc).concat(shellAssign.call(VAR_Y, linkdst)).concat(HARDLINK_CMD));
                     exit = resultVararg.arg1();
                     result = resultVararg.arg(2);
                     error = resultVararg.arg(3);
                 } else {
-                    Varargs resultVararg = execute[0].invoke(shellAssign.call(VAR_X, linksrc).concat(shellAssign.call(VAR_Y, linkdst)), SYMLINK_CMD);
+                    Varargs resultVararg = execute[0].invoke(shellAssign.call(VAR_X, linksrc).concat(shellAssign.call(VAR_Y, linkdst)).concat(SYMLINK_CMD));
                     exit = resultVararg.arg1();
                     result = resultVararg.arg(2);
                     error = resultVararg.arg(3);

@@ -31,6 +31,17 @@ public class lfs extends TwoArgFunction
     static final LuaValue DIR = LuaString.valueOf( "dir" );
     static final LuaValue CHDIR = LuaString.valueOf( "chdir" );
     static final LuaValue SLASH = LuaString.valueOf( "/" );
+    static final LuaValue ATTRIBUTES = LuaString.valueOf( "attributes" );
+    static final LuaValue SYMLINKATTRIBUTES = LuaString.valueOf( "symlinkattributes" );
+    static final LuaValue MKDIR = LuaString.valueOf( "mkdir" );
+    static final LuaValue RMDIR = LuaString.valueOf( "rmdir" );
+    static final LuaValue LINK = LuaString.valueOf( "link" );
+    // attribute name and GNU stat's format for it
+    static final String[][] STAT_FORMATS = {
+        { "dev", "%d" }, { "rdev", "%r" }, { "ino", "%i" }, { "mode", "%F" }, { "nlink", "%h" },
+        { "uid", "%u" }, { "gid", "%g" }, { "access", "%X" }, { "modification", "%Y" },
+        { "change", "%Z" }, { "size", "%s" }, { "permissions", "%A" }, { "blocks", "%b" },
+        { "blksize", "%o" } };
 
     @Override
     public final void initupvalue1(LuaValue env)
@@ -86,6 +97,33 @@ public class lfs extends TwoArgFunction
         listDirectoryLs.trimFn = trim;
         listDirectory[0] = listDirectoryLs;
 
+        AttrInternalFunction attrInternal = new AttrInternalFunction();
+        attrInternal.normalizePath = toAbsolutePath;
+        attrInternal.fileExists = exists;
+        attrInternal.env = globals;
+        attrInternal.getAttribute = runSinglePathCommand;
+        module.set( ATTRIBUTES, attributes( attrInternal, "stat -L --printf " ) );
+        module.set( SYMLINKATTRIBUTES, attributes( attrInternal, "stat --printf " ) );
+
+        lfs$mkdir mkdir = new lfs$mkdir();
+        mkdir.toAbsolutePath = toAbsolutePath;
+        mkdir.exists = exists;
+        mkdir.execute = runSinglePathCommand;
+        module.set( MKDIR, mkdir );
+
+        lfs$rmdir rmdir = new lfs$rmdir();
+        rmdir.toAbsolutePath = toAbsolutePath;
+        rmdir.isDirectory = isDirectory;
+        rmdir.execute = runSinglePathCommand;
+        module.set( RMDIR, rmdir );
+
+        UnixLinkFunction link = new UnixLinkFunction();
+        link.resolvePath = toAbsolutePath;
+        link.fileExists = exists;
+        link.execute = execute;
+        link.shellAssign = runSinglePathCommand.format;
+        module.set( LINK, link );
+
         DirFunction dir = new DirFunction();
         dir.resolvePath = toAbsolutePath;
         dir.listDirectory = listDirectory;
@@ -113,5 +151,19 @@ public class lfs extends TwoArgFunction
         globals.set( LOADFILE, loadfile );
 
         return module;
+    }
+
+    /** An attributes function whose table maps each attribute name to the stat command that prints it. */
+    static LuaValue attributes(LuaValue attrInternal, String stat)
+    {
+        LuaValue commands = LuaValue.tableOf();
+        for (String[] nameAndFormat : STAT_FORMATS)
+        {
+            commands.set( nameAndFormat[0], stat + nameAndFormat[1] );
+        }
+        lfs$attributes attributes = new lfs$attributes();
+        attributes.attrInternal = attrInternal;
+        attributes.commands = commands;
+        return attributes;
     }
 }

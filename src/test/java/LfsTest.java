@@ -62,4 +62,75 @@ class LfsTest {
         assertEquals(LuaValue.NIL, missing.arg(1));
         assertEquals("no such directory " + base + "/missing", missing.arg(2).tojstring());
     }
+
+    @Test
+    void attributesReadStat() throws Exception {
+        write("five", "12345");
+
+        Varargs read = run("local all = lfs.attributes(base .. '/five')\n"
+            + "local count = 0\n"
+            + "for _ in pairs(all) do count = count + 1 end\n"
+            + "local given = {}\n"
+            + "return lfs.attributes(base .. '/five', 'size'), lfs.attributes(base .. '/five', 'mode'),\n"
+            + "  lfs.attributes(base, 'mode'), count, all.permissions,\n"
+            + "  lfs.attributes(base .. '/five', given) == given and given.size,\n"
+            + "  select(2, pcall(lfs.attributes, base, 'colour'))");
+        assertEquals("5", read.arg(1).tojstring());
+        assertEquals("regular file", read.arg(2).tojstring());
+        assertEquals("directory", read.arg(3).tojstring());
+        assertEquals(14, read.arg(4).toint());
+        assertEquals("-rw-r--r--".length(), read.arg(5).tojstring().length());
+        assertEquals("5", read.arg(6).tojstring());
+        assertTrue(read.arg(7).tojstring().endsWith("invalid attribute name 'colour'"), read.arg(7).tojstring());
+
+        Varargs missing = run("return lfs.attributes(base .. '/missing', 'size')");
+        assertTrue(missing.arg(1).isnil());
+        assertEquals("cannot obtain information from file '" + base + "/missing': No such file or directory",
+            missing.arg(2).tojstring());
+    }
+
+    @Test
+    void symlinkattributesDoNotFollowTheLink() throws Exception {
+        Files.createSymbolicLink(base.resolve("link"), write("file", "x"));
+
+        Varargs modes = run("return lfs.symlinkattributes(base .. '/link', 'mode'), lfs.attributes(base .. '/link', 'mode')");
+        assertEquals("symbolic link", modes.arg(1).tojstring());
+        assertEquals("regular file", modes.arg(2).tojstring());
+    }
+
+    @Test
+    void mkdirAndRmdir() throws Exception {
+        Varargs made = run("local path = base .. \"/it's new\"\n"
+            + "return lfs.mkdir(path), lfs.mkdir(path)");
+        assertTrue(Files.isDirectory(base.resolve("it's new")));
+        assertEquals(LuaValue.TRUE, made.arg(1));
+        assertTrue(made.arg(2).isnil());
+        assertEquals("file or directory with this name already exists", made.arg(3).tojstring());
+
+        write("it's new/inside", "x");
+        write("file", "x");
+        Varargs removed = run("return lfs.rmdir(base .. \"/it's new\"), lfs.rmdir(base .. '/file')");
+        assertTrue(Files.notExists(base.resolve("it's new")));
+        assertEquals(LuaValue.TRUE, removed.arg(1));
+        assertTrue(removed.arg(2).isnil());
+        assertEquals("No such file or directory", removed.arg(3).tojstring());
+        assertTrue(Files.exists(base.resolve("file")));
+    }
+
+    @Test
+    void linkMakesHardAndSymbolicLinks() throws Exception {
+        write("old", "x");
+
+        Varargs linked = run("local old = base .. '/old'\n"
+            + "return lfs.link(old, base .. '/hard'), lfs.link(old, base .. '/soft', true),\n"
+            + "  lfs.attributes(base .. '/hard', 'ino') == lfs.attributes(old, 'ino'),\n"
+            + "  lfs.symlinkattributes(base .. '/soft', 'mode'),\n"
+            + "  select(2, lfs.link(base .. '/missing', base .. '/new')), select(2, lfs.link(old, base .. '/hard'))");
+        assertEquals(LuaValue.TRUE, linked.arg(1));
+        assertEquals(LuaValue.TRUE, linked.arg(2));
+        assertEquals(LuaValue.TRUE, linked.arg(3));
+        assertEquals("symbolic link", linked.arg(4).tojstring());
+        assertEquals("link source does not exist", linked.arg(5).tojstring());
+        assertEquals("link destination does already exist", linked.arg(6).tojstring());
+    }
 }

@@ -1,0 +1,1 @@
+return "greeting.lua ran from the folder lfs.chdir moved to"
