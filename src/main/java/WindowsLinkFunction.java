@@ -15,7 +15,8 @@ public class WindowsLinkFunction extends VarArgFunction {
     static final LuaValue DIR_FLAG = LuaString.valueOf("/D ");
     static final LuaValue MKLINK_CMD = LuaString.valueOf("mklink ");
     static final LuaValue QUOTE = LuaString.valueOf("\"");
-    static final LuaValue MKLINK_HARD = LuaString.valueOf("mklink /H");
+    static final LuaValue MKLINK_HARD = LuaString.valueOf("mklink /H ");
+    static final LuaValue BETWEEN_QUOTES = LuaString.valueOf("\" \"");
 
     public Varargs onInvoke(Varargs arg) {
         LuaValue linksrc = arg.arg(1);
@@ -37,6 +38,8 @@ public class WindowsLinkFunction extends VarArgFunction {
                 ) {
                     special = DIR_FLAG;
                 }
+                // mklink names the link first, then its target
+                LuaValue paths = QUOTE.concat(linkdst.concat(BETWEEN_QUOTES.concat(linksrc.concat(QUOTE.buffer())))).value();
                 LuaValue exit = LuaValue.NIL;
                 LuaValue result = LuaValue.NIL;
                 LuaValue error = LuaValue.NIL;
@@ -44,12 +47,12 @@ public class WindowsLinkFunction extends VarArgFunction {
                 if (
                     !symbolic.toboolean()
                 ) {
-                    executeVararg = execute[0].invoke(MKLINK_HARD.concat(special.concat(QUOTE.concat(QUOTE.buffer()))).value());
+                    executeVararg = execute[0].invoke(MKLINK_HARD.concat(special.concat(paths.buffer())).value());
                     exit = executeVararg.arg1();
                     result = executeVararg.arg(2);
                     error = result;
                 } else {
-                    executeVararg = execute[0].invoke(MKLINK_CMD.concat(special.concat(QUOTE.concat(QUOTE.buffer()))).value());
+                    executeVararg = execute[0].invoke(MKLINK_CMD.concat(special.concat(paths.buffer())).value());
                     exit = executeVararg.arg1();
                     result = executeVararg.arg(2);
                     error = result;

@@ -29,9 +29,9 @@ public class lfs$parseWindowsTabularDate extends TwoArgFunction
     static final LuaValue HOUR = LuaString.valueOf( "hour" );
     static final LuaValue FIFTEEN = LuaValue.valueOf( 15 );
     static final LuaValue SIXTEEN = LuaValue.valueOf( 16 );
-    static final LuaValue MINUTE = LuaString.valueOf( "minute" );
+    static final LuaValue MINUTE = LuaString.valueOf( "min" );
     static final LuaValue EIGHTEEN = LuaValue.valueOf( 18 );
-    static final LuaValue SECOND = LuaString.valueOf( "second" );
+    static final LuaValue SECOND = LuaString.valueOf( "sec" );
 
     @Override
     public final LuaValue call(LuaValue text, LuaValue init)

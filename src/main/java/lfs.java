@@ -31,6 +31,7 @@ public class lfs extends TwoArgFunction
     static final LuaValue DIR = LuaString.valueOf( "dir" );
     static final LuaValue CHDIR = LuaString.valueOf( "chdir" );
     static final LuaValue SLASH = LuaString.valueOf( "/" );
+    static final LuaValue BACKSLASH = LuaString.valueOf( "\\" );
     static final LuaValue ATTRIBUTES = LuaString.valueOf( "attributes" );
     static final LuaValue SYMLINKATTRIBUTES = LuaString.valueOf( "symlinkattributes" );
     static final LuaValue MKDIR = LuaString.valueOf( "mkdir" );
@@ -55,11 +56,13 @@ public class lfs extends TwoArgFunction
         LuaValue module = LuaValue.tableOf();
         LuaValue string = globals.get( STRING );
         LuaValue os = globals.get( OS );
+        LuaValue ioOpen = globals.get( IO ).get( OPEN );
         lfs$trim trim = new lfs$trim();
         globals.set( SPLIT_STRING, new lfs$splitString() );
 
-        isUnix[0] = LuaValue.valueOf( File.separatorChar == '/' );
-        separator[0] = SLASH;
+        boolean unix = File.separatorChar == '/';
+        isUnix[0] = LuaValue.valueOf( unix );
+        separator[0] = unix ? SLASH : BACKSLASH;
         cwd[0] = LuaValue.valueOf( System.getProperty( "user.dir" ) ).concat( separator[0] );
 
         lfs$toAbsolutePath toAbsolutePath = new lfs$toAbsolutePath();
@@ -68,9 +71,50 @@ public class lfs extends TwoArgFunction
         toAbsolutePath.isUnix = isUnix;
         toAbsolutePath.cwd = cwd;
 
+        if (unix)
+        {
+            unix( module, string, os, ioOpen, trim, toAbsolutePath );
+        }
+        else
+        {
+            windows( module, string, os, ioOpen, trim, toAbsolutePath );
+        }
+
+        DirFunction dir = new DirFunction();
+        dir.resolvePath = toAbsolutePath;
+        dir.listDirectory = listDirectory;
+        module.set( DIR, dir );
+
+        ChdirFunction chdir = new ChdirFunction();
+        chdir.resolvePath = toAbsolutePath;
+        chdir.isDirectory = isDirectory;
+        chdir.currentDir = cwd;
+        chdir.normalize = normalize;
+        chdir.separator = separator;
+        module.set( CHDIR, chdir );
+
+        // a relative script path follows lfs.chdir
+        DoFileFunction dofile = new DoFileFunction();
+        dofile.resolvePath = toAbsolutePath;
+        dofile.fileExists = exists;
+        dofile.baseDofile = globals.get( DOFILE );
+        globals.set( DOFILE, dofile );
+
+        LoadFileFunction loadfile = new LoadFileFunction();
+        loadfile.resolvePath = toAbsolutePath;
+        loadfile.fileExists = exists;
+        loadfile.baseLoadfile = globals.get( LOADFILE );
+        globals.set( LOADFILE, loadfile );
+
+        return module;
+    }
+
+    /** Fills the holders and the module table with the functions that run bash, stat, ls, readlink, ln, mkdir and rm. */
+    void unix(LuaValue module, LuaValue string, LuaValue os, LuaValue ioOpen, LuaValue trim, LuaValue toAbsolutePath)
+    {
         RunBashScript runBashScript = new RunBashScript();
         runBashScript.osLib = os;
-        runBashScript.ioLib = globals.get( IO ).get( OPEN );
+        runBashScript.ioLib = ioOpen;
         runBashScript.removeFn = os.get( REMOVE );
         execute[0] = runBashScript;
 
@@ -123,34 +167,112 @@ public class lfs extends TwoArgFunction
         link.execute = execute;
         link.shellAssign = runSinglePathCommand.format;
         module.set( LINK, link );
+    }
 
-        DirFunction dir = new DirFunction();
-        dir.resolvePath = toAbsolutePath;
-        dir.listDirectory = listDirectory;
-        module.set( DIR, dir );
+    /** Fills the holders and the module table with the functions that run cmd batch files and PowerShell. */
+    void windows(LuaValue module, LuaValue string, LuaValue os, LuaValue ioOpen, LuaValue trim, LuaValue toAbsolutePath)
+    {
+        RunBatchScript runBatchScript = new RunBatchScript();
+        runBatchScript.stringLib = string;
+        runBatchScript.osLib = os;
+        runBatchScript.ioLib = ioOpen;
+        runBatchScript.removeFn = os.get( REMOVE );
+        execute[0] = runBatchScript;
 
-        ChdirFunction chdir = new ChdirFunction();
-        chdir.resolvePath = toAbsolutePath;
-        chdir.isDirectory = isDirectory;
-        chdir.currentDir = cwd;
-        chdir.normalize = normalize;
-        chdir.separator = separator;
-        module.set( CHDIR, chdir );
+        IsWindowsPathValidFunction isPathValid = new IsWindowsPathValidFunction();
+        isPathValid.stringLib = string;
 
-        // a relative script path follows lfs.chdir
-        DoFileFunction dofile = new DoFileFunction();
-        dofile.resolvePath = toAbsolutePath;
-        dofile.fileExists = exists;
-        dofile.baseDofile = globals.get( DOFILE );
-        globals.set( DOFILE, dofile );
+        IsResolvedPath isResolvedPath = new IsResolvedPath();
+        isResolvedPath.existsFn = isPathValid;
+        isResolvedPath.utils = globals;
+        isResolvedPath.executeArr = execute;
+        exists[0] = isResolvedPath;
 
-        LoadFileFunction loadfile = new LoadFileFunction();
-        loadfile.resolvePath = toAbsolutePath;
-        loadfile.fileExists = exists;
-        loadfile.baseLoadfile = globals.get( LOADFILE );
-        globals.set( LOADFILE, loadfile );
+        IsDirectoryPowershell isDirectoryPowershell = new IsDirectoryPowershell();
+        isDirectoryPowershell.existsFn = isPathValid;
+        isDirectoryPowershell.stringLib = string;
+        isDirectoryPowershell.executeArr = execute;
+        isDirectory[0] = isDirectoryPowershell;
 
-        return module;
+        ResolvePathOrArg resolvePathOrArg = new ResolvePathOrArg();
+        resolvePathOrArg.utils = globals;
+        resolvePathOrArg.executeArr = execute;
+        normalize[0] = resolvePathOrArg;
+
+        ListDirectoryWindows listDirectoryWindows = new ListDirectoryWindows();
+        listDirectoryWindows.globals = globals;
+        listDirectoryWindows.stringLib = string;
+        listDirectoryWindows.executeArr = execute;
+        listDirectoryWindows.existsFn = isDirectory;
+        listDirectory[0] = listDirectoryWindows;
+
+        lfs$parseWindowsTabularDate parseWindowsTabularDate = new lfs$parseWindowsTabularDate();
+        parseWindowsTabularDate.string = string;
+        parseWindowsTabularDate.trim = trim;
+        parseWindowsTabularDate.globals = globals;
+
+        DevFunction dev = new DevFunction();
+        dev.initupvalue1( string );
+        GidFunction id = new GidFunction();
+        lfs$mode mode = new lfs$mode();
+        mode.isDirectory = isDirectory;
+        AccessFunction access = new AccessFunction();
+        access.shell = execute;
+        access.extractField = parseWindowsTabularDate;
+        access.os = os;
+        lfs$modification modification = new lfs$modification();
+        modification.execute = execute;
+        modification.getField = parseWindowsTabularDate;
+        modification.os = os;
+        lfs$size size = new lfs$size();
+        size.execute = execute;
+        size.globals = globals;
+
+        LuaValue attributeGetters = LuaValue.tableOf();
+        attributeGetters.set( "dev", dev );
+        attributeGetters.set( "rdev", dev );
+        attributeGetters.set( "ino", new InoFunction() );
+        attributeGetters.set( "mode", mode );
+        attributeGetters.set( "nlink", new lfs$nlink() );
+        attributeGetters.set( "uid", id );
+        attributeGetters.set( "gid", id );
+        attributeGetters.set( "access", access );
+        attributeGetters.set( "modification", modification );
+        attributeGetters.set( "change", modification );
+        attributeGetters.set( "size", size );
+        attributeGetters.set( "permissions", new lfs$permissions() );
+        attributeGetters.set( "blocks", new BlocksFunction() );
+        attributeGetters.set( "blksize", new BlksizeFunction() );
+
+        AttributesFunction attributes = new AttributesFunction();
+        attributes.normalizePath = toAbsolutePath;
+        attributes.fileExists = exists;
+        attributes.env = globals;
+        attributes.attributeGetters = attributeGetters;
+        module.set( ATTRIBUTES, attributes );
+
+        lfs$symlinkattributes$1 symlinkattributes = new lfs$symlinkattributes$1();
+        symlinkattributes.initupvalue1( module );
+        module.set( SYMLINKATTRIBUTES, symlinkattributes );
+
+        WindowsMkdirFunction mkdir = new WindowsMkdirFunction();
+        mkdir.resolvePath = toAbsolutePath;
+        mkdir.exists = exists;
+        mkdir.execute = execute;
+        module.set( MKDIR, mkdir );
+
+        lfs$rmdir$1 rmdir = new lfs$rmdir$1();
+        rmdir.toAbsolutePath = toAbsolutePath;
+        rmdir.isDirectory = isDirectory;
+        rmdir.execute = execute;
+        module.set( RMDIR, rmdir );
+
+        WindowsLinkFunction link = new WindowsLinkFunction();
+        link.resolvePath = toAbsolutePath;
+        link.fileExists = exists;
+        link.isDirectory = isDirectory;
+        link.execute = execute;
+        module.set( LINK, link );
     }
 
     /** An attributes function whose table maps each attribute name to the stat command that prints it. */
