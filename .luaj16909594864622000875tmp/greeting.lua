@@ -1,1 +1,0 @@
-return "greeting.lua ran from the folder lfs.chdir moved to"
