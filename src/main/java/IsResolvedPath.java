@@ -45,9 +45,8 @@ public class IsResolvedPath extends OneArgFunction {
         lines = lines.call(tmp, sep);
 
         tmp = lines.get(TWO);
-        tmp = tmp.not();
 
-        if (!tmp.eq_b(PATH_KEY)) {
+        if (tmp.eq_b(PATH_KEY)) {
           tmp = TRUE;
           return tmp;
         }

@@ -45,11 +45,9 @@ public class ResolvePathOrArg extends OneArgFunction {
       lines = lines.call(tmp, sep);
 
       tmp = lines.get(TWO);
-      tmp = tmp.not();
 
       // the fourth output line holds the resolved path
-      if (!tmp.eq_b(PATH_KEY)) {
-        // If the output has fewer than four lines, this returns nil.
+      if (tmp.eq_b(PATH_KEY)) {
         tmp = lines.get(FOUR);
         return tmp;
       }

@@ -22,6 +22,9 @@ public class RunBatchScript extends VarArgFunction {
   static final LuaValue READ = valueOf("read");
   static final LuaValue READ_ALL = valueOf("*a");
   static final LuaValue EMPTY = valueOf("");
+  static final LuaValue GSUB = valueOf("gsub");
+  static final LuaValue CRLF = valueOf("\r\n");
+  static final LuaValue LF = valueOf("\n");
 
   public final Varargs onInvoke(Varargs args) {
 
@@ -64,6 +67,8 @@ public class RunBatchScript extends VarArgFunction {
     stdout = stdoutFile.get(READ);
     tmp2 = READ_ALL;
     stdout = stdout.call(tmp, tmp2);
+    // io reads bytes with no text mode, so each line end is given back as a text-mode read gives it.
+    stdout = stringLib.get(GSUB).call(stdout, CRLF, LF);
     tmp2 = stdoutFile;
     tmp = stdoutFile.get(CLOSE);
     tmp.call(tmp2);

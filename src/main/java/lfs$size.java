@@ -11,6 +11,8 @@ public class lfs$size extends OneArgFunction
     static final LuaValue SET_FILE_SUFFIX = LuaString.valueOf( "\"\n\t\tFOR /F \"usebackq\" %%A IN ('%file%') DO @ECHO %%~zA" );
     static final LuaValue ZERO = LuaValue.valueOf( 0 );
     static final LuaValue TONUMBER = LuaString.valueOf( "tonumber" );
+    static final LuaValue SPLIT_STRING = LuaString.valueOf( "splitString" );
+    static final LuaValue NEWLINE = LuaString.valueOf( "\n" );
 
     @Override
     public final LuaValue call(LuaValue arg)
@@ -26,7 +28,7 @@ public class lfs$size extends OneArgFunction
         if (res.toboolean())
         {
             LuaValue num = globals.get( TONUMBER );
-            s4 = out;
+            s4 = globals.get( SPLIT_STRING ).call( out, NEWLINE ).get( 1 );
             num = num.call( s4 );
             if (num.toboolean())
             {

@@ -64,4 +64,72 @@ class WindowsTest {
         assertEquals(Arrays.asList("mklink /H \"C:\\new\" \"C:\\old\"", "mklink \"C:\\new\" \"C:\\old\"",
             "mklink /D \"C:\\new\" \"C:\\folder\""), commands);
     }
+
+    /** An execute function that returns true and the given output. */
+    static LuaValue[] printing(String[] output) {
+        return new LuaValue[] {new VarArgFunction() {
+            public Varargs invoke(Varargs args) {
+                return varargsOf(TRUE, valueOf(output[0]));
+            }
+        }};
+    }
+
+    @Test
+    void batchOutputIsReadWithTextModeLineEnds() {
+        Globals globals = JsePlatform.standardGlobals();
+        LuaValue os = LuaValue.tableOf();
+        os.set("tmpname", globals.get("os").get("tmpname"));
+        os.set("execute", new OneArgFunction() {
+            public LuaValue call(LuaValue command) {
+                String out = command.tojstring().split(" > ")[1];
+                globals.get("io").get("open").call(valueOf(out), valueOf("w")).method("write", valueOf("a\r\nb\r\n")).method("close");
+                return TRUE;
+            }
+        });
+        RunBatchScript run = new RunBatchScript();
+        run.stringLib = globals.get("string");
+        run.osLib = os;
+        run.ioLib = globals.get("io").get("open");
+        run.removeFn = globals.get("os").get("remove");
+
+        assertEquals(LuaValue.valueOf("a\nb\n"), run.invoke(LuaValue.valueOf("dir /B")).arg(2));
+    }
+
+    @Test
+    void resolvePathReadsPowerShellsPathTable() {
+        Globals globals = JsePlatform.standardGlobals();
+        globals.set("splitString", new lfs$splitString());
+        String[] output = {"\nPath\n----\nC:\\x\n\n"};
+        IsResolvedPath exists = new IsResolvedPath();
+        exists.existsFn = TRUE_FUNCTION;
+        exists.utils = globals;
+        exists.executeArr = printing(output);
+        ResolvePathOrArg normalize = new ResolvePathOrArg();
+        normalize.utils = globals;
+        normalize.executeArr = exists.executeArr;
+        LuaValue path = LuaValue.valueOf("x");
+
+        assertEquals(LuaValue.TRUE, exists.call(path));
+        assertEquals(LuaValue.valueOf("C:\\x"), normalize.call(path));
+        output[0] = "";
+        assertEquals(LuaValue.FALSE, exists.call(path));
+        assertEquals(path, normalize.call(path));
+    }
+
+    @Test
+    void sizeReadsTheNumberOnItsLine() {
+        Globals globals = JsePlatform.standardGlobals();
+        globals.set("splitString", new lfs$splitString());
+        lfs$size size = new lfs$size();
+        size.globals = globals;
+        size.execute = printing(new String[] {"12345\n"});
+
+        assertEquals(LuaValue.valueOf(12345), size.call(LuaValue.valueOf("file")));
+    }
+
+    static final LuaValue TRUE_FUNCTION = new OneArgFunction() {
+        public LuaValue call(LuaValue path) {
+            return TRUE;
+        }
+    };
 }
