@@ -3,13 +3,14 @@ import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.VarArgFunction;
 
 /**
- * Lua function that runs "ls -la" in the given directory and parses each listing line into a table
- * with permissions, links, user, group, size, month, day, time and name.
+ * Lua function that runs "ls -la" on the given directory, with every name quoted for the shell, and
+ * parses each listing line into a table with permissions, links, user, group, size, month, day, time
+ * and name.
  */
 public class ListDirectoryLs extends VarArgFunction {
   LuaValue execute, utils, stringLib, trimFn;
 
-  static final LuaValue LS_COMMAND = valueOf("ls -la");
+  static final LuaValue LS_COMMAND = valueOf("ls -la --quoting-style=shell-always");
   static final LuaValue SPLIT_STRING = valueOf("splitString");
   static final LuaValue NEWLINE = valueOf("\n");
   static final LuaValue EMPTY = valueOf("");
@@ -17,6 +18,7 @@ public class ListDirectoryLs extends VarArgFunction {
   static final LuaValue FIND = valueOf("find");
   static final LuaValue SPACE = valueOf(" ");
   static final LuaValue SUB = valueOf("sub");
+  static final LuaValue GSUB = valueOf("gsub");
   static final LuaValue ONE = valueOf(1);
   static final LuaValue PERMISSIONS = valueOf("permissions");
   static final LuaValue LINKS = valueOf("links");
@@ -27,6 +29,8 @@ public class ListDirectoryLs extends VarArgFunction {
   static final LuaValue DAY = valueOf("day");
   static final LuaValue TIME = valueOf("time");
   static final LuaValue QUOTE = valueOf("'");
+  static final LuaValue DOUBLE_QUOTE = valueOf("\"");
+  static final LuaValue ESCAPED_QUOTE = valueOf("'\\''");
   static final LuaValue NAME = valueOf("name");
   static final LuaValue ARROW = valueOf(" -> ");
 
@@ -213,13 +217,19 @@ public class ListDirectoryLs extends VarArgFunction {
         }
         // strip the quotes around a quoted name
         value = stringLib.get(SUB);
-        // Only a name that begins with a single quote is quoted. Its first and last characters are
-        // then dropped, e.g. "'my file'" becomes "my file"; "it's" stays as it is.
+        // ls wraps each name in single quotes, or in double quotes when it holds a single quote and
+        // nothing else that the shell reads there. The first and last characters are dropped, e.g.
+        // "'my file'" becomes "my file" and "\"it's\"" becomes "it's"; inside single quotes each
+        // quote of the name stands as '\'', e.g. "'it'\''s $5'" becomes "it's $5".
         value = value.call(line, ONE, ONE);
-        if (value.eq_b(QUOTE)) {
+        if (value.eq_b(QUOTE) || value.eq_b(DOUBLE_QUOTE)) {
+          LuaValue quote = value;
           value = stringLib.get(SUB);
           value = value.call(line, TWO, line.len().sub(ONE));
           line = value;
+          if (quote.eq_b(QUOTE)) {
+            line = stringLib.get(GSUB).call(line, ESCAPED_QUOTE, QUOTE);
+          }
         }
 
         // Everything left after the time field is the name, so names containing spaces stay whole.

@@ -30,6 +30,7 @@ class LfsTest {
     void dirListsEveryNameAndEnds() throws Exception {
         write("a b.txt", "");
         write("it's", "");
+        write("'$5", "");
         Files.createSymbolicLink(base.resolve("link"), base.resolve("a b.txt"));
 
         Varargs names = run("local names = {}\n"
@@ -39,8 +40,8 @@ class LfsTest {
             + "local first = d:next()\n"
             + "d:close()\n"
             + "return table.concat(names, '|'), first, d:next()");
-        assertEquals(".|..|a b.txt|it's|link", names.arg(1).tojstring());
-        assertEquals(".", names.arg(2).tojstring());
+        assertEquals("'$5|.|..|a b.txt|it's|link", names.arg(1).tojstring());
+        assertEquals("'$5", names.arg(2).tojstring());
         assertTrue(names.arg(3).isnil());
 
         Varargs missing = run("return lfs.dir(base .. '/missing')");
