@@ -47,12 +47,15 @@ public class AccessFunction extends VarArgFunction {
         }
     }
 
-    /** Doubles every quote character so the path stays literal inside a single-quoted PowerShell string. */
-    private static LuaValue quoteForPowerShell(String path) {
+    /**
+     * Doubles every quote character so the path stays literal inside a single-quoted PowerShell
+     * string, and every %, which the batch file that runs the line would read as a variable.
+     */
+    static LuaValue quoteForPowerShell(String path) {
         StringBuilder sb = new StringBuilder(path.length() + 8);
         for (int i = 0; i < path.length(); i++) {
             char c = path.charAt(i);
-            if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B') {
+            if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B' || c == '%') {
                 sb.append(c);
             }
             sb.append(c);

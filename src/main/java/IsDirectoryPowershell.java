@@ -9,7 +9,7 @@ public class IsDirectoryPowershell extends OneArgFunction {
   LuaValue existsFn, stringLib;
   LuaValue[] executeArr;
 
-  static final LuaValue GET_ITEM_PREFIX = valueOf("powershell \"Get-Item '");
+  static final LuaValue GET_ITEM_PREFIX = valueOf("powershell \"Get-Item -LiteralPath '");
   static final LuaValue FORMAT_SUFFIX = valueOf("' | Format-List Mode\"");
   static final LuaValue FIND = valueOf("find");
   static final LuaValue MODE_DIR = valueOf("Mode : d");
@@ -54,7 +54,8 @@ public class IsDirectoryPowershell extends OneArgFunction {
 
   /**
    * Same rules as elsewhere: null on a double quote or a control character. Single quotes and
-   * their typographic variants are doubled for the single-quoted PowerShell string.
+   * their typographic variants are doubled for the single-quoted PowerShell string, and each % for
+   * the batch file.
    */
   private static LuaValue quoteLiteral(LuaValue arg) {
     String s = arg.tojstring();
@@ -65,7 +66,7 @@ public class IsDirectoryPowershell extends OneArgFunction {
         return null;
       }
       sb.append(c);
-      if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B') {
+      if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B' || c == '%') {
         sb.append(c);
       }
     }

@@ -10,7 +10,7 @@ public class IsResolvedPath extends OneArgFunction {
   LuaValue existsFn, utils;
   LuaValue[] executeArr;
 
-  static final LuaValue RESOLVE_PREFIX = valueOf("powershell \"Resolve-Path -Path '");
+  static final LuaValue RESOLVE_PREFIX = valueOf("powershell \"Resolve-Path -LiteralPath '");
   static final LuaValue RESOLVE_SUFFIX = valueOf("'\"");
   static final LuaValue SPLIT_STRING = valueOf("splitString");
   static final LuaValue NEWLINE = valueOf("\n");
@@ -61,7 +61,8 @@ public class IsResolvedPath extends OneArgFunction {
   /**
    * Builds the text for a single-quoted PowerShell string inside a double-quoted command line. A
    * double quote or a control character returns null because it could not be embedded. Every
-   * single quote, including the typographic variants, is doubled, so "it's" becomes "it''s".
+   * single quote, including the typographic variants, is doubled, so "it's" becomes "it''s", and so
+   * is each %, which the batch file would read as a variable.
    */
   private static LuaValue quoteLiteral(LuaValue arg) {
     String s = arg.tojstring();
@@ -72,7 +73,7 @@ public class IsResolvedPath extends OneArgFunction {
         return null;
       }
       sb.append(c);
-      if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B') {
+      if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B' || c == '%') {
         sb.append(c);
       }
     }

@@ -34,11 +34,11 @@ public class ListDirectoryWindows extends VarArgFunction {
     LuaValue lenExists, result, entry, entry1, exec, output, lines, err, generator, state, control, index, line, valToAdd;
     lenExists = existsFn[0].call(path);
 
-    // The path is placed inside double quotes without escaping, so a path containing a quote or a
-    // control character is reported as missing.
+    // The path is placed inside double quotes with each % doubled, so a path containing a quote or
+    // a control character is reported as missing.
     if (lenExists.toboolean() && isQuotable(path)) {
       exec = executeArr[0];
-      output = DIR_PREFIX.concat(path.concat(DIR_SUFFIX.buffer())).value();
+      output = DIR_PREFIX.concat(RunBatchScript.literal(path).concat(DIR_SUFFIX.buffer())).value();
       varargs = exec.invoke(output);
       exec = varargs.arg1();
       err = varargs.arg(2);

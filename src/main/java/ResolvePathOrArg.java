@@ -10,7 +10,7 @@ public class ResolvePathOrArg extends OneArgFunction {
   LuaValue utils;
   LuaValue[] executeArr;
 
-  static final LuaValue RESOLVE_PREFIX = valueOf("powershell \"Resolve-Path -Path '");
+  static final LuaValue RESOLVE_PREFIX = valueOf("powershell \"Resolve-Path -LiteralPath '");
   static final LuaValue RESOLVE_SUFFIX = valueOf("'\"");
   static final LuaValue SPLIT_STRING = valueOf("splitString");
   static final LuaValue NEWLINE = valueOf("\n");
@@ -66,7 +66,7 @@ public class ResolvePathOrArg extends OneArgFunction {
         return null;
       }
       sb.append(c);
-      if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B') {
+      if (c == '\'' || c == '\u2018' || c == '\u2019' || c == '\u201A' || c == '\u201B' || c == '%') {
         sb.append(c);
       }
     }

@@ -88,4 +88,19 @@ public class RunBatchScript extends VarArgFunction {
     stderr = EMPTY;
     return varargsOf(tmp, tmp2, stderr);
   }
+
+  /**
+   * The path as text for a double-quoted argument in a batch file, or null when it holds a double
+   * quote or a control character, which no quoting keeps inside the argument. Each % is doubled,
+   * since a batch file reads %name% as a variable and %% as one %.
+   */
+  static LuaValue literal(LuaValue path) {
+    String s = path.tojstring();
+    for (int i = 0; i < s.length(); i++) {
+      if (s.charAt(i) == '"' || s.charAt(i) < ' ') {
+        return null;
+      }
+    }
+    return valueOf(s.replace("%", "%%"));
+  }
 }

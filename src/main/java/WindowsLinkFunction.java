@@ -17,6 +17,7 @@ public class WindowsLinkFunction extends VarArgFunction {
     static final LuaValue QUOTE = LuaString.valueOf("\"");
     static final LuaValue MKLINK_HARD = LuaString.valueOf("mklink /H ");
     static final LuaValue BETWEEN_QUOTES = LuaString.valueOf("\" \"");
+    static final LuaValue INVALID_PATH = LuaString.valueOf("invalid path");
 
     public Varargs onInvoke(Varargs arg) {
         LuaValue linksrc = arg.arg(1);
@@ -26,6 +27,11 @@ public class WindowsLinkFunction extends VarArgFunction {
 
         linksrc = resolvePath.call(linksrc);
         linkdst = resolvePath.call(linkdst);
+        LuaValue srcText = RunBatchScript.literal(linksrc);
+        LuaValue dstText = RunBatchScript.literal(linkdst);
+        if (srcText == null || dstText == null) {
+            return LuaValue.varargsOf(LuaValue.NIL, INVALID_PATH);
+        }
         if (
             fileExists[0].call(linksrc).toboolean()
         ) {
@@ -39,7 +45,7 @@ public class WindowsLinkFunction extends VarArgFunction {
                     special = DIR_FLAG;
                 }
                 // mklink names the link first, then its target
-                LuaValue paths = QUOTE.concat(linkdst.concat(BETWEEN_QUOTES.concat(linksrc.concat(QUOTE.buffer())))).value();
+                LuaValue paths = QUOTE.concat(dstText.concat(BETWEEN_QUOTES.concat(srcText.concat(QUOTE.buffer())))).value();
                 LuaValue exit = LuaValue.NIL;
                 LuaValue result = LuaValue.NIL;
                 LuaValue error = LuaValue.NIL;

@@ -11,14 +11,19 @@ public class WindowsMkdirFunction extends VarArgFunction {
     static final LuaValue EXISTS_MSG = LuaString.valueOf("file or directory with this name already exists");
     static final LuaValue MKDIR_PREFIX = LuaString.valueOf("mkdir \"");
     static final LuaValue QUOTE = LuaString.valueOf("\"");
+    static final LuaValue INVALID_PATH = LuaString.valueOf("invalid path");
 
     public Varargs onInvoke(Varargs arg) {
         LuaValue path = arg.arg(1);
         arg = arg.subargs(2);
 
         path = resolvePath.call(path);
+        LuaValue text = RunBatchScript.literal(path);
+        if (text == null) {
+            return LuaValue.varargsOf(LuaValue.NIL, INVALID_PATH);
+        }
         if (!exists[0].call(path).toboolean()) {
-            Varargs res = execute[0].invoke(MKDIR_PREFIX.concat(path.concat(QUOTE.buffer())).value());
+            Varargs res = execute[0].invoke(MKDIR_PREFIX.concat(text.concat(QUOTE.buffer())).value());
             LuaValue exit = res.arg1();
             LuaValue error = res.arg(2);
             if (exit.toboolean()) {

@@ -8,8 +8,8 @@ public class lfs$modification extends VarArgFunction
     LuaValue[] execute;
     LuaValue getField;
     LuaValue os;
-    static final LuaValue COMMAND_PREFIX = LuaString.valueOf( "powershell \"Get-Item \\\"" );
-    static final LuaValue COMMAND_SUFFIX = LuaString.valueOf( "\\\" | Format-List LastWriteTime\"" );
+    static final LuaValue COMMAND_PREFIX = LuaString.valueOf( "powershell \"Get-Item -LiteralPath '" );
+    static final LuaValue COMMAND_SUFFIX = LuaString.valueOf( "' | Format-List LastWriteTime\"" );
     static final LuaValue ZERO = LuaValue.valueOf( 0 );
     static final LuaValue LAST_WRITE_TIME = LuaString.valueOf( "LastWriteTime" );
     static final LuaValue TIME = LuaString.valueOf( "time" );
@@ -21,7 +21,11 @@ public class lfs$modification extends VarArgFunction
         args = args.subargs(2);
         LuaValue res = execute[0];
         LuaValue prefix = COMMAND_PREFIX;
-        LuaValue value = path;
+        if (RunBatchScript.literal( path ) == null)
+        {
+            return ZERO;
+        }
+        LuaValue value = AccessFunction.quoteForPowerShell( path.tojstring() );
         LuaValue s4 = COMMAND_SUFFIX;
         LuaValue out = prefix.concat( value.concat( s4.buffer() ) ).value();
         Varargs varargs = res.invoke( out );

@@ -19,7 +19,11 @@ public class lfs$size extends OneArgFunction
     {
         LuaValue res = execute[0];
         LuaValue prefix = SET_FILE_PREFIX;
-        LuaValue value = arg;
+        LuaValue value = RunBatchScript.literal( arg );
+        if (value == null)
+        {
+            return ZERO;
+        }
         LuaValue s4 = SET_FILE_SUFFIX;
         LuaValue out = prefix.concat( value.concat( s4.buffer() ) ).value();
         Varargs varargs = res.invoke( out );

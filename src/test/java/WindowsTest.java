@@ -127,6 +127,74 @@ class WindowsTest {
         assertEquals(LuaValue.valueOf(12345), size.call(LuaValue.valueOf("file")));
     }
 
+    @Test
+    void batchLinesHoldThePathLiterally() {
+        List<String> commands = new ArrayList<>();
+        LuaValue[] failing = {new VarArgFunction() {
+            public Varargs invoke(Varargs args) {
+                commands.add(args.arg1().tojstring());
+                return FALSE;
+            }
+        }};
+        LuaValue[] yes = {TRUE_FUNCTION}, no = {endsWith()};
+        LuaValue same = new OneArgFunction() {
+            public LuaValue call(LuaValue path) {
+                return path;
+            }
+        };
+        lfs$rmdir$1 rmdir = new lfs$rmdir$1();
+        rmdir.toAbsolutePath = same;
+        rmdir.isDirectory = yes;
+        rmdir.execute = failing;
+        WindowsMkdirFunction mkdir = new WindowsMkdirFunction();
+        mkdir.resolvePath = same;
+        mkdir.exists = no;
+        mkdir.execute = failing;
+        lfs$size size = new lfs$size();
+        size.execute = failing;
+        lfs$modification modification = new lfs$modification();
+        modification.execute = failing;
+        AccessFunction access = new AccessFunction();
+        access.shell = failing;
+        IsDirectoryPowershell isDirectory = new IsDirectoryPowershell();
+        isDirectory.existsFn = TRUE_FUNCTION;
+        isDirectory.executeArr = failing;
+        IsResolvedPath exists = new IsResolvedPath();
+        exists.existsFn = TRUE_FUNCTION;
+        exists.executeArr = failing;
+        ResolvePathOrArg normalize = new ResolvePathOrArg();
+        normalize.executeArr = failing;
+        ListDirectoryWindows dir = new ListDirectoryWindows();
+        dir.existsFn = yes;
+        dir.executeArr = failing;
+        WindowsLinkFunction link = new WindowsLinkFunction();
+        link.resolvePath = same;
+        link.fileExists = new LuaValue[] {endsWith("old")};
+        link.isDirectory = no;
+        link.execute = failing;
+        LuaValue[] runners = {rmdir, mkdir, size, modification, access, isDirectory, exists, normalize, dir};
+
+        LuaValue path = LuaValue.valueOf("C:\\100% [x]");
+        for (LuaValue run : runners) {
+            run.call(path);
+        }
+        link.call(LuaValue.valueOf("C:\\old"), path);
+        String getItem = "powershell \"Get-Item -LiteralPath 'C:\\100%% [x]' | Format-List ";
+        String resolve = "powershell \"Resolve-Path -LiteralPath 'C:\\100%% [x]'\"";
+        assertEquals(Arrays.asList("rmdir /S /Q \"C:\\100%% [x]\"", "mkdir \"C:\\100%% [x]\"",
+            "set file=\"C:\\100%% [x]\"\n\t\tFOR /F \"usebackq\" %%A IN ('%file%') DO @ECHO %%~zA",
+            getItem + "LastWriteTime\"", getItem + "LastAccessTime\"", getItem + "Mode\"", resolve, resolve,
+            "dir /B \"C:\\100%% [x]\"", "mklink /H \"C:\\100%% [x]\" \"C:\\old\""), commands);
+
+        commands.clear();
+        LuaValue quoted = LuaValue.valueOf("C:\\x\" & echo y & \"");
+        for (LuaValue run : runners) {
+            run.call(quoted);
+        }
+        link.call(LuaValue.valueOf("C:\\old"), quoted);
+        assertEquals(Arrays.asList(), commands);
+    }
+
     static final LuaValue TRUE_FUNCTION = new OneArgFunction() {
         public LuaValue call(LuaValue path) {
             return TRUE;
