@@ -19,11 +19,12 @@ public class lfs$rmdir$1 extends VarArgFunction
         args = args.subargs(2);
         path = toAbsolutePath.call( path );
         // a path that no batch line can hold literally names no directory
-        if (RunBatchScript.literal( path ) != null && isDirectory[0].call( path ).toboolean())
+        LuaValue text = RunBatchScript.literal( path );
+        if (text != null && isDirectory[0].call( path ).toboolean())
         {
             LuaValue res = execute[0];
             LuaValue prefix = PREFIX;
-            LuaValue s3 = RunBatchScript.literal( path );
+            LuaValue s3 = text;
             LuaValue s4 = SUFFIX;
             final LuaValue err = prefix.concat( s3.concat( s4.buffer() ) ).value();
             Varargs varargs = res.invoke( err );
