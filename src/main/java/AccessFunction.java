@@ -4,10 +4,9 @@ import org.luaj.vm2.Varargs;
 import org.luaj.vm2.lib.VarArgFunction;
 
 /**
- * `lfs.access` implementation.
+ * The `access` attribute on Windows: PowerShell's LastAccessTime, read with `os.time`.
  */
 public class AccessFunction extends VarArgFunction {
-    /** `lfs.access` dependencies: */
     LuaValue[] shell;
     LuaValue extractField, os;
 

@@ -5,7 +5,7 @@ import org.luaj.vm2.lib.VarArgFunction;
 
 /** `attrInternal` implementation */
 public class AttrInternalFunction extends VarArgFunction {
-    LuaValue normalizePath;
+    LuaValue resolvePath;
     LuaValue[] fileExists;
     LuaValue env, getAttribute;
 
@@ -23,10 +23,10 @@ public class AttrInternalFunction extends VarArgFunction {
     public Varargs onInvoke(Varargs arg) {
         LuaValue filepath = arg.arg(1);
         LuaValue request = arg.arg(2);
-        LuaValue resulttable = arg.arg(3);
+        LuaValue commands = arg.arg(3);
         arg = arg.subargs(4);
 
-        filepath = normalizePath.call(filepath);
+        filepath = resolvePath.call(filepath);
 
         if (fileExists[0].call(filepath).toboolean()) {
             if (!env.get(TYPE_KEY).call(request).eq_b(STRING_TYPE)) {
@@ -34,7 +34,7 @@ public class AttrInternalFunction extends VarArgFunction {
                 LuaValue attrNames = env.get(TYPE_KEY).call(request).eq_b(TABLE_TYPE)
                     ? request
                     : LuaValue.tableOf();
-                Varargs pairsVararg = env.get(PAIRS_KEY).invoke(resulttable);
+                Varargs pairsVararg = env.get(PAIRS_KEY).invoke(commands);
                 LuaValue iterator = pairsVararg.arg1();
                 LuaValue table = pairsVararg.arg(2);
                 for (LuaValue control = pairsVararg.arg(3), k, v;;) {
@@ -55,11 +55,11 @@ public class AttrInternalFunction extends VarArgFunction {
                 results = attrNames;
 
                 return results;
-            } else if (!resulttable.get(request).toboolean()) {
+            } else if (!commands.get(request).toboolean()) {
                 env.get(ERROR_KEY).call(INVALID_ATTR_PREFIX.concat(request.concat(QUOTE.buffer())).value());
             }
 
-            Varargs attrVararg = getAttribute.invoke(filepath, resulttable.get(request));
+            Varargs attrVararg = getAttribute.invoke(filepath, commands.get(request));
             LuaValue attr = attrVararg.arg1();
             LuaValue msg = attrVararg.arg(2);
             if (attr.toboolean()) {

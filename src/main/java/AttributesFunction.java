@@ -7,7 +7,7 @@ import org.luaj.vm2.lib.VarArgFunction;
  * `lfs.attributes` implementation.
  */
 public class AttributesFunction extends VarArgFunction {
-    LuaValue normalizePath;
+    LuaValue resolvePath;
     LuaValue[] fileExists;
     LuaValue env, attributeGetters;
 
@@ -27,7 +27,7 @@ public class AttributesFunction extends VarArgFunction {
         LuaValue request = arg.arg(2);
         arg = arg.subargs(3);
 
-        filepath = normalizePath.call(filepath);
+        filepath = resolvePath.call(filepath);
 
         if (fileExists[0].call(filepath).toboolean()) {
             if (!env.get(TYPE_KEY).call(request).eq_b(STRING_TYPE)) {

@@ -5,17 +5,17 @@ import org.luaj.vm2.lib.VarArgFunction;
 
 /** `lfs.attributes.dev` implementation. */
 public class DevFunction extends VarArgFunction {
-    LuaValue env;
+    LuaValue stringLib;
     static final LuaValue SUB_KEY = LuaString.valueOf("sub");
     static final LuaValue ONE = LuaValue.valueOf(1);
 
     public Varargs onInvoke(Varargs arg) {
         LuaValue file = arg.arg(1);
         arg = arg.subargs(2);
-        return LuaValue.tailcallOf(env.get(SUB_KEY), LuaValue.varargsOf(file, ONE, ONE));
+        return LuaValue.tailcallOf(stringLib.get(SUB_KEY), LuaValue.varargsOf(file, ONE, ONE));
     }
 
     public void initupvalue1(final LuaValue env) {
-        this.env = env;
+        this.stringLib = env;
     }
 }

@@ -6,7 +6,7 @@ import org.luaj.vm2.lib.OneArgFunction;
  * Returns TRUE when the path exists and PowerShell's Get-Item reports a Mode beginning with "d".
  */
 public class IsDirectoryPowershell extends OneArgFunction {
-  LuaValue existsFn, stringLib;
+  LuaValue isPathValid, stringLib;
   LuaValue[] executeArr;
 
   static final LuaValue GET_ITEM_PREFIX = valueOf("powershell \"Get-Item -LiteralPath '");
@@ -16,7 +16,7 @@ public class IsDirectoryPowershell extends OneArgFunction {
 
   @Override
   public final LuaValue call(LuaValue arg) {
-    LuaValue lenExists = existsFn.call(arg);
+    LuaValue lenExists = isPathValid.call(arg);
     // The existence check runs first, so a missing path never launches PowerShell.
     if (lenExists.toboolean()) {
       LuaValue exec, output;

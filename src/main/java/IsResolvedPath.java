@@ -7,7 +7,7 @@ import org.luaj.vm2.lib.OneArgFunction;
  * the path.
  */
 public class IsResolvedPath extends OneArgFunction {
-  LuaValue existsFn, utils;
+  LuaValue isPathValid, globals;
   LuaValue[] executeArr;
 
   static final LuaValue RESOLVE_PREFIX = valueOf("powershell \"Resolve-Path -LiteralPath '");
@@ -21,7 +21,7 @@ public class IsResolvedPath extends OneArgFunction {
   public final LuaValue call(LuaValue arg) {
     // arg: path
 
-    LuaValue lenExists = existsFn.call(arg);
+    LuaValue lenExists = isPathValid.call(arg);
     // The path must pass the existence check before any PowerShell process is started.
     if (lenExists.toboolean()) {
       LuaValue quoted = quoteLiteral(arg);
@@ -39,7 +39,7 @@ public class IsResolvedPath extends OneArgFunction {
       if (exec.toboolean()) {
         LuaValue tmp;
 
-        LuaValue lines = utils.get(SPLIT_STRING);
+        LuaValue lines = globals.get(SPLIT_STRING);
         tmp = output;
         LuaValue sep = NEWLINE;
         lines = lines.call(tmp, sep);

@@ -8,7 +8,7 @@ import org.luaj.vm2.lib.VarArgFunction;
  * and name.
  */
 public class ListDirectoryLs extends VarArgFunction {
-  LuaValue execute, utils, stringLib, trimFn;
+  LuaValue execute, globals, stringLib, trimFn;
 
   static final LuaValue LS_COMMAND = valueOf("ls -la --quoting-style=shell-always");
   static final LuaValue SPLIT_STRING = valueOf("splitString");
@@ -49,7 +49,7 @@ public class ListDirectoryLs extends VarArgFunction {
     output = varargs.arg1();
     err = varargs.arg(2);
     if (output.toboolean()) {
-      lines = utils.get(SPLIT_STRING);
+      lines = globals.get(SPLIT_STRING);
       lines = lines.call(output, NEWLINE);
       // A trailing newline makes the split yield a final empty string. It is dropped so the loop
       // below does not parse a blank line.

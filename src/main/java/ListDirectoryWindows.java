@@ -8,7 +8,7 @@ import org.luaj.vm2.lib.VarArgFunction;
  */
 public class ListDirectoryWindows extends VarArgFunction {
   LuaValue globals, stringLib;
-  LuaValue[] executeArr, existsFn;
+  LuaValue[] executeArr, isDirectory;
 
   static final LuaValue NO_DIRECTORY = valueOf("no such directory");
   static final LuaValue DIR_PREFIX = valueOf("dir /B \"");
@@ -32,7 +32,7 @@ public class ListDirectoryWindows extends VarArgFunction {
 
     Varargs varargs;
     LuaValue lenExists, result, entry, entry1, exec, output, lines, err, generator, state, control, index, line, valToAdd;
-    lenExists = existsFn[0].call(path);
+    lenExists = isDirectory[0].call(path);
 
     // The path is placed inside double quotes with each % doubled, so a path containing a quote or
     // a control character is reported as missing.

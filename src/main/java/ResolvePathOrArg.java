@@ -7,7 +7,7 @@ import org.luaj.vm2.lib.OneArgFunction;
  * the command cannot be built or fails.
  */
 public class ResolvePathOrArg extends OneArgFunction {
-  LuaValue utils;
+  LuaValue globals;
   LuaValue[] executeArr;
 
   static final LuaValue RESOLVE_PREFIX = valueOf("powershell \"Resolve-Path -LiteralPath '");
@@ -39,7 +39,7 @@ public class ResolvePathOrArg extends OneArgFunction {
     if (exec.toboolean()) {
       LuaValue tmp;
 
-      LuaValue lines = utils.get(SPLIT_STRING);
+      LuaValue lines = globals.get(SPLIT_STRING);
       tmp = output;
       LuaValue sep = NEWLINE;
       lines = lines.call(tmp, sep);

@@ -7,7 +7,7 @@ import org.luaj.vm2.lib.VarArgFunction;
  * each captured through temporary files.
  */
 public class RunBashScript extends VarArgFunction {
-  LuaValue osLib, ioLib, removeFn;
+  LuaValue osLib, ioOpen, removeFn;
 
   static final LuaValue TMPNAME = valueOf("tmpname");
   static final LuaValue MODE_W = valueOf("w+");
@@ -44,7 +44,7 @@ public class RunBashScript extends VarArgFunction {
     pathSh = pathSh.call();
 
     // write script to file
-    scriptFile = ioLib;
+    scriptFile = ioOpen;
     scriptFile = scriptFile.call(pathScript, MODE_W);
     // The shebang line is prepended to the command text as given. The command is not escaped.
     scriptFile.get(WRITE).call(scriptFile, SHEBANG.concat(command));
@@ -52,7 +52,7 @@ public class RunBashScript extends VarArgFunction {
     scriptFile.get(CLOSE).call(scriptFile);
 
     // write sh file
-    shFile = ioLib;
+    shFile = ioOpen;
     shFile = shFile.call(pathSh, MODE_W);
     fileRef = shFile;
     // The wrapper runs "bash <script> > <out> 2> <err>". Redirection lives in the wrapper, so the
@@ -68,14 +68,14 @@ public class RunBashScript extends VarArgFunction {
     exit = exit.call(tmp);
 
     // read stdout
-    stdoutFile = ioLib;
+    stdoutFile = ioOpen;
     stdoutFile = stdoutFile.call(pathOut);
     fileRef = stdoutFile;
     stdout = stdoutFile.get(READ);
     stdout = stdout.call(fileRef, READ_ALL);
 
     // read stderr
-    stderrFile = ioLib;
+    stderrFile = ioOpen;
     stderrFile = stderrFile.call(pathErr);
     tmp = stderrFile;
     stderr = stderrFile.get(READ);

@@ -7,7 +7,7 @@ import org.luaj.vm2.lib.VarArgFunction;
  * result, the captured stdout and an empty stderr.
  */
 public class RunBatchScript extends VarArgFunction {
-  LuaValue stringLib, osLib, ioLib, removeFn;
+  LuaValue stringLib, osLib, ioOpen, removeFn;
 
   static final LuaValue SUB = valueOf("sub");
   static final LuaValue TMPNAME = valueOf("tmpname");
@@ -41,7 +41,7 @@ public class RunBatchScript extends VarArgFunction {
     outPath = outPath.call(osLib.get(TMPNAME).call(), TWO);
 
     // write script to file
-    file = ioLib;
+    file = ioOpen;
     file = file.call(scriptPath, MODE_W);
     fileRef = file;
     writeFn = file.get(WRITE);
@@ -61,7 +61,7 @@ public class RunBatchScript extends VarArgFunction {
     exit = exit.call(scriptRef.concat(tmp.concat(tmp2.buffer())).value());
 
     // read stdout
-    stdoutFile = ioLib;
+    stdoutFile = ioOpen;
     stdoutFile = stdoutFile.call(outPath);
     tmp = stdoutFile;
     stdout = stdoutFile.get(READ);

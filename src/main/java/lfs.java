@@ -114,7 +114,7 @@ public class lfs extends TwoArgFunction
     {
         RunBashScript runBashScript = new RunBashScript();
         runBashScript.osLib = os;
-        runBashScript.ioLib = ioOpen;
+        runBashScript.ioOpen = ioOpen;
         runBashScript.removeFn = os.get( REMOVE );
         execute[0] = runBashScript;
 
@@ -136,13 +136,13 @@ public class lfs extends TwoArgFunction
 
         ListDirectoryLs listDirectoryLs = new ListDirectoryLs();
         listDirectoryLs.execute = runSinglePathCommand;
-        listDirectoryLs.utils = globals;
+        listDirectoryLs.globals = globals;
         listDirectoryLs.stringLib = string;
         listDirectoryLs.trimFn = trim;
         listDirectory[0] = listDirectoryLs;
 
         AttrInternalFunction attrInternal = new AttrInternalFunction();
-        attrInternal.normalizePath = toAbsolutePath;
+        attrInternal.resolvePath = toAbsolutePath;
         attrInternal.fileExists = exists;
         attrInternal.env = globals;
         attrInternal.getAttribute = runSinglePathCommand;
@@ -175,7 +175,7 @@ public class lfs extends TwoArgFunction
         RunBatchScript runBatchScript = new RunBatchScript();
         runBatchScript.stringLib = string;
         runBatchScript.osLib = os;
-        runBatchScript.ioLib = ioOpen;
+        runBatchScript.ioOpen = ioOpen;
         runBatchScript.removeFn = os.get( REMOVE );
         execute[0] = runBatchScript;
 
@@ -183,19 +183,19 @@ public class lfs extends TwoArgFunction
         isPathValid.stringLib = string;
 
         IsResolvedPath isResolvedPath = new IsResolvedPath();
-        isResolvedPath.existsFn = isPathValid;
-        isResolvedPath.utils = globals;
+        isResolvedPath.isPathValid = isPathValid;
+        isResolvedPath.globals = globals;
         isResolvedPath.executeArr = execute;
         exists[0] = isResolvedPath;
 
         IsDirectoryPowershell isDirectoryPowershell = new IsDirectoryPowershell();
-        isDirectoryPowershell.existsFn = isPathValid;
+        isDirectoryPowershell.isPathValid = isPathValid;
         isDirectoryPowershell.stringLib = string;
         isDirectoryPowershell.executeArr = execute;
         isDirectory[0] = isDirectoryPowershell;
 
         ResolvePathOrArg resolvePathOrArg = new ResolvePathOrArg();
-        resolvePathOrArg.utils = globals;
+        resolvePathOrArg.globals = globals;
         resolvePathOrArg.executeArr = execute;
         normalize[0] = resolvePathOrArg;
 
@@ -203,7 +203,7 @@ public class lfs extends TwoArgFunction
         listDirectoryWindows.globals = globals;
         listDirectoryWindows.stringLib = string;
         listDirectoryWindows.executeArr = execute;
-        listDirectoryWindows.existsFn = isDirectory;
+        listDirectoryWindows.isDirectory = isDirectory;
         listDirectory[0] = listDirectoryWindows;
 
         lfs$parseWindowsTabularDate parseWindowsTabularDate = new lfs$parseWindowsTabularDate();
@@ -245,7 +245,7 @@ public class lfs extends TwoArgFunction
         attributeGetters.set( "blksize", new BlksizeFunction() );
 
         AttributesFunction attributes = new AttributesFunction();
-        attributes.normalizePath = toAbsolutePath;
+        attributes.resolvePath = toAbsolutePath;
         attributes.fileExists = exists;
         attributes.env = globals;
         attributes.attributeGetters = attributeGetters;

@@ -89,7 +89,7 @@ class WindowsTest {
         RunBatchScript run = new RunBatchScript();
         run.stringLib = globals.get("string");
         run.osLib = os;
-        run.ioLib = globals.get("io").get("open");
+        run.ioOpen = globals.get("io").get("open");
         run.removeFn = globals.get("os").get("remove");
 
         assertEquals(LuaValue.valueOf("a\nb\n"), run.invoke(LuaValue.valueOf("dir /B")).arg(2));
@@ -101,11 +101,11 @@ class WindowsTest {
         globals.set("splitString", new lfs$splitString());
         String[] output = {"\nPath\n----\nC:\\x\n\n"};
         IsResolvedPath exists = new IsResolvedPath();
-        exists.existsFn = TRUE_FUNCTION;
-        exists.utils = globals;
+        exists.isPathValid = TRUE_FUNCTION;
+        exists.globals = globals;
         exists.executeArr = printing(output);
         ResolvePathOrArg normalize = new ResolvePathOrArg();
-        normalize.utils = globals;
+        normalize.globals = globals;
         normalize.executeArr = exists.executeArr;
         LuaValue path = LuaValue.valueOf("x");
 
@@ -157,15 +157,15 @@ class WindowsTest {
         AccessFunction access = new AccessFunction();
         access.shell = failing;
         IsDirectoryPowershell isDirectory = new IsDirectoryPowershell();
-        isDirectory.existsFn = TRUE_FUNCTION;
+        isDirectory.isPathValid = TRUE_FUNCTION;
         isDirectory.executeArr = failing;
         IsResolvedPath exists = new IsResolvedPath();
-        exists.existsFn = TRUE_FUNCTION;
+        exists.isPathValid = TRUE_FUNCTION;
         exists.executeArr = failing;
         ResolvePathOrArg normalize = new ResolvePathOrArg();
         normalize.executeArr = failing;
         ListDirectoryWindows dir = new ListDirectoryWindows();
-        dir.existsFn = yes;
+        dir.isDirectory = yes;
         dir.executeArr = failing;
         WindowsLinkFunction link = new WindowsLinkFunction();
         link.resolvePath = same;
