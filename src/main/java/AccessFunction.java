@@ -32,9 +32,9 @@ public class AccessFunction extends VarArgFunction {
         }
 
         Varargs shellVararg = shell[0].invoke(PS_PREFIX.concat(quotedPath.concat(PS_SUFFIX.buffer())).value());
-        LuaValue statOk = shellVararg.arg1();
+        LuaValue exit = shellVararg.arg1();
         LuaValue shellResult = shellVararg.arg(2);
-        if (statOk.toboolean()) {
+        if (exit.toboolean()) {
             LuaValue attr = extractField.call(shellResult, FIELD_NAME);
             if (attr.toboolean()) {
                 return LuaValue.tailcallOf(os.get(TIME_KEY), attr); // convert the access time with `os.time`

@@ -30,8 +30,7 @@ public class AttrInternalFunction extends VarArgFunction {
 
         if (fileExists[0].call(filepath).toboolean()) {
             if (!env.get(TYPE_KEY).call(request).eq_b(STRING_TYPE)) {
-                LuaValue results = LuaValue.NIL;
-                LuaValue attrNames = env.get(TYPE_KEY).call(request).eq_b(TABLE_TYPE)
+                LuaValue results = env.get(TYPE_KEY).call(request).eq_b(TABLE_TYPE)
                     ? request
                     : LuaValue.tableOf();
                 Varargs pairsVararg = env.get(PAIRS_KEY).invoke(commands);
@@ -47,12 +46,11 @@ public class AttrInternalFunction extends VarArgFunction {
                     LuaValue attr = attrVararg.arg1();
                     LuaValue msg = attrVararg.arg(2);
                     if (attr.toboolean()) {
-                        attrNames.set(k, attr);
+                        results.set(k, attr);
                     } else {
                         return LuaValue.varargsOf(LuaValue.NIL, msg);
                     }
                 }
-                results = attrNames;
 
                 return results;
             } else if (!commands.get(request).toboolean()) {

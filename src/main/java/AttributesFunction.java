@@ -31,8 +31,7 @@ public class AttributesFunction extends VarArgFunction {
 
         if (fileExists[0].call(filepath).toboolean()) {
             if (!env.get(TYPE_KEY).call(request).eq_b(STRING_TYPE)) {
-                LuaValue results = LuaValue.NIL;
-                LuaValue attrNames = env.get(TYPE_KEY).call(request).eq_b(TABLE_TYPE)
+                LuaValue results = env.get(TYPE_KEY).call(request).eq_b(TABLE_TYPE)
                     ? request
                     : LuaValue.tableOf();
                 Varargs pairsVararg = env.get(PAIRS_KEY).invoke(attributeGetters);
@@ -44,9 +43,8 @@ public class AttributesFunction extends VarArgFunction {
                     v = kv.arg(2);
                     control = k;
                     if (k.isnil()) break;
-                    attrNames.set(k, v.call(filepath));
+                    results.set(k, v.call(filepath));
                 }
-                results = attrNames;
 
                 return results;
             } else if (!attributeGetters.get(request).toboolean()) {

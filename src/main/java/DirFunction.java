@@ -17,9 +17,9 @@ public class DirFunction extends VarArgFunction {
         LuaValue path = arg.arg(1);
         arg = arg.subargs(2);
 
-        LuaValue ts = resolvePath.call(path);
-        if (ts.toboolean()) {
-            Varargs ret = listDirectory[0].invoke(ts);
+        LuaValue resolved = resolvePath.call(path);
+        if (resolved.toboolean()) {
+            Varargs ret = listDirectory[0].invoke(resolved);
             LuaValue listing = ret.arg1();
             LuaValue err = ret.arg(2);
             if (listing.toboolean()) {
