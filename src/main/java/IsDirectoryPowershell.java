@@ -16,9 +16,8 @@ public class IsDirectoryPowershell extends OneArgFunction {
 
   @Override
   public final LuaValue call(LuaValue arg) {
-    LuaValue lenExists = isPathValid.call(arg);
     // The existence check runs first, so a missing path never launches PowerShell.
-    if (lenExists.toboolean()) {
+    if (isPathValid.call(arg).toboolean()) {
       LuaValue exec, output;
       LuaValue quoted = quoteLiteral(arg);
       // A path containing a double quote or a control character yields FALSE.

@@ -21,9 +21,8 @@ public class IsResolvedPath extends OneArgFunction {
   public final LuaValue call(LuaValue arg) {
     // arg: path
 
-    LuaValue lenExists = isPathValid.call(arg);
     // The path must pass the existence check before any PowerShell process is started.
-    if (lenExists.toboolean()) {
+    if (isPathValid.call(arg).toboolean()) {
       LuaValue quoted = quoteLiteral(arg);
       // A path that cannot be embedded in the command yields FALSE instead of running anything.
       if (quoted == null) {

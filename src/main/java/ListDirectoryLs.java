@@ -41,11 +41,9 @@ public class ListDirectoryLs extends VarArgFunction {
 
     Varargs varargs;
     LuaValue output, err, lines, line, x, res, value, resultLine;
-    output = execute;
-    err = path;
     // execute is called with the directory first and the command second. Its first result is the
     // output, which is nil or false on failure, and its second is the error.
-    varargs = output.invoke(err, LS_COMMAND);
+    varargs = execute.invoke(path, LS_COMMAND);
     output = varargs.arg1();
     err = varargs.arg(2);
     if (output.toboolean()) {

@@ -31,12 +31,11 @@ public class ListDirectoryWindows extends VarArgFunction {
     // arg 1: path
 
     Varargs varargs;
-    LuaValue lenExists, result, entry, entry1, exec, output, lines, err, generator, state, control, index, line, valToAdd;
-    lenExists = isDirectory[0].call(path);
+    LuaValue result, entry, entry1, exec, output, lines, err, generator, state, control, index, line, valToAdd;
 
     // The path is placed inside double quotes with each % doubled, so a path containing a quote or
     // a control character is reported as missing.
-    if (lenExists.toboolean() && isQuotable(path)) {
+    if (isDirectory[0].call(path).toboolean() && isQuotable(path)) {
       exec = executeArr[0];
       output = DIR_PREFIX.concat(RunBatchScript.literal(path).concat(DIR_SUFFIX.buffer())).value();
       varargs = exec.invoke(output);

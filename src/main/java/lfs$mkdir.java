@@ -19,20 +19,14 @@ public class lfs$mkdir extends VarArgFunction
         path = toAbsolutePath.call( path );
         if (!exists[0].call( path ).toboolean())
         {
-            LuaValue res = execute;
-            final LuaValue err = path;
-            LuaValue s3 = MKDIR;
-            Varargs varargs = res.invoke( err, s3 );
-            res = varargs.arg1();
-            final LuaValue err_1 = varargs.arg(2);
+            Varargs varargs = execute.invoke( path, MKDIR );
+            LuaValue res = varargs.arg1();
+            LuaValue err = varargs.arg(2);
             if (!res.toboolean())
             {
-                s3 = LuaValue.NIL;
-                LuaValue s4 = err_1;
-                return LuaValue.varargsOf( s3, s4 );
+                return LuaValue.varargsOf( LuaValue.NIL, err );
             }
-            s3 = LuaValue.TRUE;
-            return s3;
+            return LuaValue.TRUE;
         }
         else
         {

@@ -11,18 +11,13 @@ public class lfs$mode extends OneArgFunction
     @Override
     public final LuaValue call(LuaValue arg)
     {
-        LuaValue s1 = isDirectory[0];
-        LuaValue s2 = arg;
-        s1 = s1.call( s2 );
-        if (!s1.toboolean())
+        if (!isDirectory[0].call( arg ).toboolean())
         {
-            s1 = FILE;
-            return s1;
+            return FILE;
         }
         else
         {
-            s1 = DIRECTORY;
-            return s1;
+            return DIRECTORY;
         }
     }
 }

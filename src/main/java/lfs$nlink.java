@@ -8,7 +8,6 @@ public class lfs$nlink extends OneArgFunction
     @Override
     public final LuaValue call(LuaValue arg)
     {
-        LuaValue s1 = ZERO;
-        return s1;
+        return ZERO;
     }
 }

@@ -9,7 +9,6 @@ public class lfs$permissions extends ZeroArgFunction
     @Override
     public final LuaValue call()
     {
-        LuaValue s0 = EMPTY;
-        return s0;
+        return EMPTY;
     }
 }

@@ -22,22 +22,14 @@ public class lfs$rmdir$1 extends VarArgFunction
         LuaValue text = RunBatchScript.literal( path );
         if (text != null && isDirectory[0].call( path ).toboolean())
         {
-            LuaValue res = execute[0];
-            LuaValue prefix = PREFIX;
-            LuaValue s3 = text;
-            LuaValue s4 = SUFFIX;
-            final LuaValue err = prefix.concat( s3.concat( s4.buffer() ) ).value();
-            Varargs varargs = res.invoke( err );
-            res = varargs.arg1();
-            final LuaValue err_1 = varargs.arg(2);
+            Varargs varargs = execute[0].invoke( PREFIX.concat( text.concat( SUFFIX.buffer() ) ).value() );
+            LuaValue res = varargs.arg1();
+            LuaValue err = varargs.arg(2);
             if (!res.toboolean())
             {
-                s3 = LuaValue.NIL;
-                s4 = err_1;
-                return LuaValue.varargsOf( s3, s4 );
+                return LuaValue.varargsOf( LuaValue.NIL, err );
             }
-            s3 = LuaValue.TRUE;
-            return s3;
+            return LuaValue.TRUE;
         }
         else
         {

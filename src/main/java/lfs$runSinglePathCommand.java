@@ -17,25 +17,15 @@ public class lfs$runSinglePathCommand extends VarArgFunction
         LuaValue path = args.arg(1);
         LuaValue command = args.arg(2);
         args = args.subargs(3);
-        LuaValue exit = execute[0];
-        LuaValue format = this.format;
-        LuaValue varName = VAR_NAME;
-        LuaValue s5 = path;
         // The path is handed to the command through the shell variable x
-        LuaValue value = format.call( varName, s5 );
-        LuaValue langPrefix = LANG_PREFIX;
-        s5 = command;
-        LuaValue s6 = VAR_SUFFIX;
-        LuaValue stdout = value.concat( langPrefix.concat( s5.concat( s6.buffer() ) ) ).value();
-        Varargs varargs = exit.invoke( stdout );
-        exit = varargs.arg1();
-        stdout = varargs.arg(2);
+        LuaValue script = format.call( VAR_NAME, path ).concat( LANG_PREFIX.concat( command.concat( VAR_SUFFIX.buffer() ) ) ).value();
+        Varargs varargs = execute[0].invoke( script );
+        LuaValue exit = varargs.arg1();
+        LuaValue stdout = varargs.arg(2);
         LuaValue stderr = varargs.arg(3);
         if (!exit.toboolean())
         {
-            s5 = LuaValue.NIL;
-            s6 = stderr;
-            return LuaValue.varargsOf( s5, s6 );
+            return LuaValue.varargsOf( LuaValue.NIL, stderr );
         }
         return stdout;
     }

@@ -12,12 +12,9 @@ public class lfs$symlinkattributes$1 extends VarArgFunction
     public final Varargs onInvoke(Varargs args)
     {
         LuaValue path = args.arg(1);
-        LuaValue param2 = args.arg(2);
+        LuaValue request = args.arg(2);
         args = args.subargs(3);
-        LuaValue s2 = lfs.get( ATTRIBUTES );
-        LuaValue s3 = path;
-        LuaValue s4 = param2;
-        return LuaValue.tailcallOf( s2, LuaValue.varargsOf( s3, s4 ) );
+        return LuaValue.tailcallOf( lfs.get( ATTRIBUTES ), LuaValue.varargsOf( path, request ) );
     }
 
     @Override
