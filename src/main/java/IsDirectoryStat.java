@@ -16,24 +16,17 @@ public class IsDirectoryStat extends OneArgFunction {
 
     // A nil path returns FALSE without running stat.
     if (!arg.eq_b(LuaValue.NIL)) {
-      LuaValue output = execute;
-      LuaValue err = arg;
-      LuaValue tmp = STAT_COMMAND;
-      Varargs varargs = output.invoke(err, tmp);
-      output = varargs.arg1();
-      err = varargs.arg(2);
+      Varargs varargs = execute.invoke(arg, STAT_COMMAND);
+      LuaValue output = varargs.arg1();
       if (output.toboolean()) {
         // %F printed with --printf has no trailing newline, so an exact comparison works. Any
         // other type, such as "regular file", gives FALSE.
         if (output.eq_b(DIRECTORY_TYPE)) {
-          tmp = LuaValue.TRUE;
-          return tmp;
+          return LuaValue.TRUE;
         }
-        tmp = LuaValue.FALSE;
-        return tmp;
+        return LuaValue.FALSE;
       }
-      tmp = LuaValue.FALSE;
-      return tmp;
+      return LuaValue.FALSE;
     }
 
     return LuaValue.FALSE;

@@ -17,24 +17,17 @@ public class StatTypeKnown extends OneArgFunction {
 
     // A nil path returns FALSE without running the command.
     if (!arg.eq_b(NIL)) {
-      LuaValue output = execute;
-      LuaValue err = arg;
-      LuaValue tmp = STAT_COMMAND;
       // The path is passed first and the command second. A nil or false first result means
       // failure.
-      Varargs varargs = output.invoke(err, tmp);
-      output = varargs.arg1();
-      err = varargs.arg(2);
+      Varargs varargs = execute.invoke(arg, STAT_COMMAND);
+      LuaValue output = varargs.arg1();
       if (output.toboolean()) {
         if (!output.eq_b(EMPTY)) {
-          tmp = TRUE;
-          return tmp;
+          return TRUE;
         }
-        tmp = FALSE;
-        return tmp;
+        return FALSE;
       }
-      tmp = FALSE;
-      return tmp;
+      return FALSE;
     }
     return FALSE;
   }
