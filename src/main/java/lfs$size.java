@@ -8,7 +8,7 @@ public class lfs$size extends OneArgFunction
     LuaValue[] execute;
     LuaValue globals;
     static final LuaValue SET_FILE_PREFIX = LuaString.valueOf( "set file=\"" );
-    static final LuaValue SET_FILE_SUFFIX = LuaString.valueOf( "\"\n\t\tFOR /F \"usebackq\" %%A IN ('%file%') DO @ECHO %%~zA" );
+    static final LuaValue SET_FILE_SUFFIX = LuaString.valueOf( "\"\n\t\tFOR /F \"usebackq delims=\" %%A IN ('%file%') DO @ECHO %%~zA" );
     static final LuaValue ZERO = LuaValue.valueOf( 0 );
     static final LuaValue TONUMBER = LuaString.valueOf( "tonumber" );
     static final LuaValue SPLIT_STRING = LuaString.valueOf( "splitString" );

@@ -182,7 +182,7 @@ class WindowsTest {
         String getItem = "powershell \"Get-Item -LiteralPath 'C:\\100%% [x]' | Format-List ";
         String resolve = "powershell \"Resolve-Path -LiteralPath 'C:\\100%% [x]'\"";
         assertEquals(Arrays.asList("rmdir /S /Q \"C:\\100%% [x]\"", "mkdir \"C:\\100%% [x]\"",
-            "set file=\"C:\\100%% [x]\"\n\t\tFOR /F \"usebackq\" %%A IN ('%file%') DO @ECHO %%~zA",
+            "set file=\"C:\\100%% [x]\"\n\t\tFOR /F \"usebackq delims=\" %%A IN ('%file%') DO @ECHO %%~zA",
             getItem + "LastWriteTime\"", getItem + "LastAccessTime\"", getItem + "Mode\"", resolve, resolve,
             "dir /B \"C:\\100%% [x]\"", "mklink /H \"C:\\100%% [x]\" \"C:\\old\""), commands);
 
